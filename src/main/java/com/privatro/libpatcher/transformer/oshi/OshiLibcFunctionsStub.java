@@ -20,7 +20,7 @@ public final class OshiLibcFunctionsStub {
      * Cached on first use; racing threads may each resolve it, which is harmless because they
      * obtain the same method.
      */
-    private static volatile Method sFind;
+    private static volatile Method findMethod;
 
     /**
      * Filled only in the static initializer and only read afterwards; lists are tried in order.
@@ -54,12 +54,12 @@ public final class OshiLibcFunctionsStub {
 
     private static Optional<?> find(Object lookup, String name) {
         try {
-            Method m = sFind;
+            Method m = findMethod;
             if (m == null) {
                 // Resolved by reflection so this class holds no compile-time reference to
                 // java.lang.foreign.
                 m = Class.forName("java.lang.foreign.SymbolLookup").getMethod("find", String.class);
-                sFind = m;
+                findMethod = m;
             }
             return (Optional<?>) m.invoke(lookup, name);
         } catch (Exception e) {
