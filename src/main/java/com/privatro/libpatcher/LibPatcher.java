@@ -8,7 +8,9 @@ import java.io.ByteArrayInputStream;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.security.ProtectionDomain;
-import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javassist.ClassPool;
 import javassist.CtClass;
@@ -18,8 +20,10 @@ import javassist.LoaderClassPath;
  * Java agent that applies every transformer to its target class as that class loads.
  */
 public class LibPatcher implements ClassFileTransformer {
-    private final List<BaseTransformer> transformers = List.of(
-            new LinuxLibcFunctionsTransformer(), new LinuxOperatingSystemFFMTransformer());
+    /** Keyed by the internal (slash-separated) name of each transformer's target class. */
+    private final Map<String, BaseTransformer> transformers = Stream.of(
+                    new LinuxLibcFunctionsTransformer(), new LinuxOperatingSystemFFMTransformer())
+            .collect(Collectors.toMap(t -> t.getTargetClassName().replace('.', '/'), t -> t));
 
     public static void premain(String args, Instrumentation inst) {
         inst.addTransformer(new LibPatcher());
@@ -29,19 +33,17 @@ public class LibPatcher implements ClassFileTransformer {
     @Override
     public byte[] transform(ClassLoader loader, String className, Class<?> classBeingRedefined,
                             ProtectionDomain protectionDomain, byte[] classfileBuffer) {
-        for (BaseTransformer transformer : transformers) {
-            if (!transformer.getTargetClassName().replace('.', '/').equals(className)) continue;
-            try {
-                ClassPool pool = new ClassPool(true);
-                if (loader != null) pool.appendClassPath(new LoaderClassPath(loader));
-                CtClass clazz = pool.makeClass(new ByteArrayInputStream(classfileBuffer));
-                transformer.transform(clazz);
-                return clazz.toBytecode();
-            } catch (Throwable t) {
-                t.printStackTrace();
-                return null;
-            }
+        BaseTransformer transformer = transformers.get(className);
+        if (transformer == null) return null;
+        try {
+            ClassPool pool = new ClassPool(true);
+            if (loader != null) pool.appendClassPath(new LoaderClassPath(loader));
+            CtClass clazz = pool.makeClass(new ByteArrayInputStream(classfileBuffer));
+            transformer.transform(clazz);
+            return clazz.toBytecode();
+        } catch (Throwable t) {
+            t.printStackTrace();
+            return null;
         }
-        return null;
     }
 }
